@@ -34,8 +34,8 @@ public class MultiProcessing extends BApplet {
 	  Turtle.numTurtles = 0;
 	  Turtle.deadTurtles = 0;
     super.init();
-    Turtle.g = g;
-    Turtle.a = this;
+    Turtle.graphics = g;
+    Turtle.processing = this;
   }    
 
 	
@@ -223,8 +223,8 @@ public class MultiProcessing extends BApplet {
 		}
     
     // Refreshed every frame, so turtles always draw through this applet's current g.
-    Turtle.g  = g;
-    Turtle.a  = this;
+    Turtle.graphics  = g;
+    Turtle.processing  = this;
 	}
 	
 	void firstLoop() {
