@@ -81,6 +81,7 @@ public class BApplet extends Panel implements MouseListener, MouseMotionListener
       }
     });
     window.setVisible(true);
+    applet.requestFocus();
     applet.start();
   }
 
@@ -522,7 +523,46 @@ public class BApplet extends Panel implements MouseListener, MouseMotionListener
     box(size, size, size);
   }
 
+  /** The box's faces as corners k, where bit 0 of k picks +x, bit 1 +y and bit 2 +z. */
+  private static final int[][] FACES = { { 0, 2, 6, 4 }, { 1, 5, 7, 3 }, { 0, 4, 5, 1 }, { 2, 3, 7, 6 },
+      { 0, 1, 3, 2 }, { 4, 6, 7, 5 } };
+
+  /**
+   * Draws the faces, farthest first, and records the 8 corners and 12 triangles in g as the
+   * triangle renderer (hint 2) does.
+   */
   void box(float w, float h, float d) {
+    int v = g.vertex_count;
+    if (v + 8 > g.vertices.length)
+      g.vertices = Arrays.copyOf(g.vertices, 2 * v + 8);
+    if (g.triangles_count + 12 > g.triangles.length)
+      g.triangles = Arrays.copyOf(g.triangles, 2 * g.triangles_count + 12);
+    float[][] corner = new float[8][];
+    for (int k = 0; k < 8; k++) {
+      corner[k] = screen((k & 1) == 0 ? -w / 2 : w / 2, (k & 2) == 0 ? -h / 2 : h / 2, (k & 4) == 0 ? -d / 2 : d / 2);
+      g.vertices[v + k] = new float[23];
+      System.arraycopy(corner[k], 0, g.vertices[v + k], 19, 4);
+    }
+    g.vertex_count = v + 8;
+    for (int[] f : FACES) {
+      g.triangles[g.triangles_count++] = new int[] { v + f[0], v + f[1], v + f[2] };
+      g.triangles[g.triangles_count++] = new int[] { v + f[0], v + f[2], v + f[3] };
+    }
+    Integer[] order = { 0, 1, 2, 3, 4, 5 };
+    Arrays.sort(order, (i, j) -> Float.compare(depth(corner, FACES[i]), depth(corner, FACES[j])));
+    for (int i : order) {
+      float[] xy = new float[8];
+      for (int j = 0; j < 4; j++) {
+        xy[2 * j] = corner[FACES[i][j]][0];
+        xy[2 * j + 1] = corner[FACES[i][j]][1];
+      }
+      draw(polygon(xy), false);
+    }
+  }
+
+  /** A face's summed z: larger is nearer the viewer. */
+  private static float depth(float[][] corner, int[] face) {
+    return corner[face[0]][2] + corner[face[1]][2] + corner[face[2]][2] + corner[face[3]][2];
   }
 
   float bezierPoint(float a, float b, float c, float d, float t) {

@@ -822,7 +822,7 @@ public class Turtle implements Serializable {
   }
 
   public final void rotateY(float angle) {
-    Turtle.processing.rotateZ(angle);
+    Turtle.processing.rotateY(angle);
   }
 
   public final void rotate(float angle) {
