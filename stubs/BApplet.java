@@ -434,11 +434,7 @@ public class BApplet extends Panel implements MouseListener, MouseMotionListener
    * through the matrix's 2D part; one already on the screen is drawn as it is.
    */
   private void draw(Shape shape, boolean model) {
-    Graphics2D screen = g.image.createGraphics();
-    if (g.smooth)
-      screen.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-    if (model)
-      screen.transform(new AffineTransform(g.m00, g.m10, g.m01, g.m11, g.m03, g.m13));
+    Graphics2D screen = graphics(model);
     if (g._fill) {
       screen.setColor(new Color(g.fill, true));
       screen.fill(shape);
@@ -449,6 +445,16 @@ public class BApplet extends Panel implements MouseListener, MouseMotionListener
       screen.draw(shape);
     }
     screen.dispose();
+  }
+
+  /** Graphics2D on g's image, through the matrix's 2D part for model coordinates. */
+  private Graphics2D graphics(boolean model) {
+    Graphics2D screen = g.image.createGraphics();
+    if (g.smooth)
+      screen.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+    if (model)
+      screen.transform(new AffineTransform(g.m00, g.m10, g.m01, g.m11, g.m03, g.m13));
+    return screen;
   }
 
   /** A shape's box from rectMode/ellipseMode: 0 corner, 1 corners, 2 centre radius, 3 centre. */
@@ -462,7 +468,7 @@ public class BApplet extends Panel implements MouseListener, MouseMotionListener
   }
 
   /** Applies the whole matrix to a point and returns screen x, y, z and w. */
-  private float[] screen(float x, float y, float z) {
+  private float[] project(float x, float y, float z) {
     return new float[] { g.m00 * x + g.m01 * y + g.m02 * z + g.m03, g.m10 * x + g.m11 * y + g.m12 * z + g.m13,
         g.m20 * x + g.m21 * y + g.m22 * z + g.m23, g.m30 * x + g.m31 * y + g.m32 * z + g.m33 };
   }
@@ -489,7 +495,7 @@ public class BApplet extends Panel implements MouseListener, MouseMotionListener
   }
 
   void line(float x1, float y1, float z1, float x2, float y2, float z2) {
-    float[] a = screen(x1, y1, z1), b = screen(x2, y2, z2);
+    float[] a = project(x1, y1, z1), b = project(x2, y2, z2);
     draw(new Line2D.Float(a[0], a[1], b[0], b[1]), false);
   }
 
@@ -539,7 +545,7 @@ public class BApplet extends Panel implements MouseListener, MouseMotionListener
       g.triangles = Arrays.copyOf(g.triangles, 2 * g.triangles_count + 12);
     float[][] corner = new float[8][];
     for (int k = 0; k < 8; k++) {
-      corner[k] = screen((k & 1) == 0 ? -w / 2 : w / 2, (k & 2) == 0 ? -h / 2 : h / 2, (k & 4) == 0 ? -d / 2 : d / 2);
+      corner[k] = project((k & 1) == 0 ? -w / 2 : w / 2, (k & 2) == 0 ? -h / 2 : h / 2, (k & 4) == 0 ? -d / 2 : d / 2);
       g.vertices[v + k] = new float[23];
       System.arraycopy(corner[k], 0, g.vertices[v + k], 19, 4);
     }
@@ -612,8 +618,7 @@ public class BApplet extends Panel implements MouseListener, MouseMotionListener
   void text(float f, float f1, float f2) { text(String.valueOf(f), f1, f2); }
 
   void text(String s, float f, float f1) {
-    Graphics2D screen = g.image.createGraphics();
-    screen.transform(new AffineTransform(g.m00, g.m10, g.m01, g.m11, g.m03, g.m13));
+    Graphics2D screen = graphics(true);
     screen.setColor(new Color(g.fill, true));
     screen.drawString(s, f, f1);
     screen.dispose();
@@ -698,12 +703,12 @@ public class BApplet extends Panel implements MouseListener, MouseMotionListener
   void beginCamera() {}
   void cameraMode(int i) {}
   void endCamera() {}
-  float screenX(float ax, float ay, float az) { return screen(ax, ay, az)[0]; }
-  float screenY(float ax, float ay, float az) { return screen(ax, ay, az)[1]; }
-  float screenZ(float ax, float ay, float az) { return screen(ax, ay, az)[2]; }
-  float objectX(float ax, float ay, float az) { return screen(ax, ay, az)[0]; }
-  float objectY(float ax, float ay, float az) { return screen(ax, ay, az)[1]; }
-  float objectZ(float ax, float ay, float az) { return screen(ax, ay, az)[2]; }
+  float screenX(float ax, float ay, float az) { return project(ax, ay, az)[0]; }
+  float screenY(float ax, float ay, float az) { return project(ax, ay, az)[1]; }
+  float screenZ(float ax, float ay, float az) { return project(ax, ay, az)[2]; }
+  float objectX(float ax, float ay, float az) { return project(ax, ay, az)[0]; }
+  float objectY(float ax, float ay, float az) { return project(ax, ay, az)[1]; }
+  float objectZ(float ax, float ay, float az) { return project(ax, ay, az)[2]; }
   void ortho(float left, float right, float bottom, float top, float near, float far) {}
   void perspective(float fov, float aspect, float zNear, float zFar) {}
   void frustum(float left, float right, float bottom, float top, float near, float far) {}
@@ -793,7 +798,7 @@ public class BApplet extends Panel implements MouseListener, MouseMotionListener
   void stroke(float value1, float value2, float value3, float alpha) { g.stroke(color(value1, value2, value3, alpha)); }
 
   void background(int rgb) {
-    Graphics2D screen = g.image.createGraphics();
+    Graphics2D screen = graphics(false);
     screen.setColor(new Color(colour(rgb), true));
     screen.fillRect(0, 0, g.image.getWidth(), g.image.getHeight());
     screen.dispose();
