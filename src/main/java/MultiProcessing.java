@@ -686,14 +686,10 @@ public class MultiProcessing extends BApplet {
 	void DXFwrite(String fileName) {
 		// This overwrites fileName. On IOException it prints the trace and skips the triangle
 		// count message.
-		try {
-			BufferedWriter file = new BufferedWriter(new FileWriter(fileName));
-
+		try (BufferedWriter file = new BufferedWriter(new FileWriter(fileName))) {
 			DXFheader(file);
 			DXFgraphics(file);
 			DXFfooter(file);
-
-			file.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;

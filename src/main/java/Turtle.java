@@ -1227,8 +1227,8 @@ public class Turtle implements Serializable {
   }
   
   /**
-   * Creates a turtle of the same runtime class, registers it and gives it a copy of the current
-   * graphics state.
+   * Creates a turtle of the same runtime class, which its constructor registers, and gives it a copy
+   * of the current graphics state.
    */
   public Turtle spawn() {
     boolean toAdd = false;
@@ -1246,7 +1246,6 @@ public class Turtle implements Serializable {
       // The parent reference keeps the parent reachable while this turtle lives, and it supplies
       // this turtle's first-frame state in preloop().
       newTurtle.parent = this;
-      addTurtle(newTurtle);
       // store the current state of the graphics in the new turtle
       // this is tricky ! make sure you restoreState() before the saveState
       newTurtle.saveState();
@@ -1272,7 +1271,6 @@ public class Turtle implements Serializable {
       newTurtle.generation = generation + 1;
       newTurtle.doneFirstLoop = false;
       newTurtle.parent = this;
-      addTurtle(newTurtle);
       // store the current state of the graphics in the new turtle
       // this is tricky ! make sure you restoreState() before the saveState
       newTurtle.saveState();

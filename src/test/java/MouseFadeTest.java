@@ -3,20 +3,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Set;
 import org.junit.Test;
 
 public class MouseFadeTest {
 
-  /** Counts each live turtle once: the registry may hold one turtle in two slots. */
+  /** Counts the registry's live slots, so a turtle registered twice counts twice. */
   static int liveTurtles() {
-    Set<Turtle> live = Collections.newSetFromMap(new IdentityHashMap<Turtle, Boolean>());
+    int live = 0;
     for (int i = 0; i < Turtle.numTurtles; i++)
       if (Turtle.turtles[i] != null && Turtle.turtles[i].alive)
-        live.add(Turtle.turtles[i]);
-    return live.size();
+        live++;
+    return live;
   }
 
   @Test

@@ -260,7 +260,7 @@ public class MultiProcessingTest {
     Turtle last = null;
     for (int i = 0; i < 1001; i++)
       last = sketch.spawn(proto);
-    assertTrue(Turtle.numTurtles > 1001);
+    assertEquals(1002, Turtle.numTurtles);
     assertSame(last, Turtle.turtles[Turtle.numTurtles - 1]);
   }
 
