@@ -1227,8 +1227,8 @@ public class Turtle implements Serializable {
   }
   
   /**
-   * Creates a turtle of the same runtime class, which its constructor registers, and gives it a copy
-   * of the current graphics state.
+   * Creates a turtle of the same runtime class, which its constructor registers, and gives it a
+   * copy of the current graphics state.
    */
   public Turtle spawn() {
     boolean toAdd = false;
