@@ -1231,12 +1231,11 @@ public class Turtle implements Serializable {
    * copy of the current graphics state.
    */
   public Turtle spawn() {
-    boolean toAdd = false;
     try {
       // Reflection needs a public no-argument constructor on the runtime class. Any exception
       // thrown in this block, including one from saveState(), sends control to the second attempt
       // below.
-      Turtle newTurtle = (Turtle)this.getClass().getConstructor(null).newInstance(null);
+      Turtle newTurtle = this.getClass().getConstructor().newInstance();
       newTurtle.alive = true;
       newTurtle.age = 0;
       // Depth from the root: a turtle built with new is generation 0, its spawn is 1, and that
@@ -1251,21 +1250,17 @@ public class Turtle implements Serializable {
       newTurtle.saveState();
       // Set again here because saveState() leaves the flag alone when graphics is null.
       newTurtle.stateInitialized = true;
-      toAdd = true;
       return newTurtle;
     } catch(Exception e) {
       // fall back to a constructor taking the sketch instance
     }
     try {
-      Class[] params = new Class[1];
       // getConstructor matches parameter types exactly, so the subclass constructor must declare
       // the sketch's runtime class itself, not a supertype of it. A non-static inner class whose
       // enclosing class is that runtime class gets this one-parameter form from Java for its
       // no-argument constructor.
-      params[0] = MultiProcessing.multiApp.getClass();
-      MultiProcessing[] params2 = new MultiProcessing[1];
-      params2[0] = MultiProcessing.multiApp;
-      Turtle newTurtle = (Turtle)this.getClass().getConstructor(params).newInstance(params2);
+      Turtle newTurtle = this.getClass().getConstructor(MultiProcessing.multiApp.getClass())
+          .newInstance(MultiProcessing.multiApp);
       newTurtle.alive = true;
       newTurtle.age = 0;
       newTurtle.generation = generation + 1;
@@ -1275,7 +1270,6 @@ public class Turtle implements Serializable {
       // this is tricky ! make sure you restoreState() before the saveState
       newTurtle.saveState();
       newTurtle.stateInitialized = true;
-      toAdd = true;
       return newTurtle;
     } catch(Exception e) {
       System.out.println("Spawn failed. " + e.getMessage());
