@@ -70,10 +70,10 @@ public class Turtle implements Serializable {
     // Grows linearly by NUM_START_TURTLES when full, so 1000 slots become 2000, then 3000. Only
     // the first numTurtles entries are copied.
     if(Turtle.numTurtles >= Turtle.turtles.length) {
-      Turtle aturtle[] =
+      Turtle grown[] =
         new Turtle[Turtle.numTurtles + Turtle.NUM_START_TURTLES];
-      System.arraycopy(Turtle.turtles, 0, aturtle, 0, Turtle.numTurtles);
-      Turtle.turtles = aturtle;
+      System.arraycopy(Turtle.turtles, 0, grown, 0, Turtle.numTurtles);
+      Turtle.turtles = grown;
     }
     Turtle.turtles[Turtle.numTurtles] = turtle;
     Turtle.numTurtles++;
@@ -85,55 +85,55 @@ public class Turtle implements Serializable {
    * also cleared in the old array, and deadTurtles returns to 0.
    */
   private final void compactTurtles() {
-    Turtle aturtle[] = new Turtle[Turtle.turtles.length];
-    int i = 0;
+    Turtle compacted[] = new Turtle[Turtle.turtles.length];
+    int numLive = 0;
     for(int j = 0; j < Turtle.numTurtles; j++) {
       if((Turtle.turtles[j] != null) && Turtle.turtles[j].alive) {
-        aturtle[i] = Turtle.turtles[j];
-        i++;
+        compacted[numLive] = Turtle.turtles[j];
+        numLive++;
       } else {
         Turtle.turtles[j] = null;
       }
     }
-    Turtle.numTurtles = i;
-    Turtle.turtles = aturtle;
+    Turtle.numTurtles = numLive;
+    Turtle.turtles = compacted;
     deadTurtles = 0;
     // for good measure...
     System.gc();
   }
 
-  void forward(float f) {
-    Turtle.processing.forward(f);
+  void forward(float d) {
+    Turtle.processing.forward(d);
   }
 
-  void forwardBox(float f) {
-    Turtle.processing.forwardBox(f);
+  void forwardBox(float size) {
+    Turtle.processing.forwardBox(size);
   }
 
-  void forwardBox(float f, float f1, float f2) {
-    Turtle.processing.forwardBox(f, f1, f2);
+  void forwardBox(float x, float y, float z) {
+    Turtle.processing.forwardBox(x, y, z);
   }
 
-  void backward(float f) {
-    Turtle.processing.backward(f);
+  void backward(float d) {
+    Turtle.processing.backward(d);
   }
 
-  void backwardBox(float f) {
-    Turtle.processing.backwardBox(f);
+  void backwardBox(float size) {
+    Turtle.processing.backwardBox(size);
   }
 
-  void backwardBox(float f, float f1, float f2) {
-    Turtle.processing.backwardBox(f, f1, f2);
+  void backwardBox(float x, float y, float z) {
+    Turtle.processing.backwardBox(x, y, z);
   }
 
-  void right(float f) {
+  void right(float d) {
     // Angles are in degrees: right(90) rotates by radians(90), about 1.5708, and left(90) by about
     // -1.5708.
-    rotate(radians(f));
+    rotate(radians(d));
   }
 
-  void left(float f) {
-    rotate(radians(-f));
+  void left(float d) {
+    rotate(radians(-d));
   }
 
   public final void applyArcball() {
