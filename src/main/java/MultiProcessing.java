@@ -510,8 +510,8 @@ public class MultiProcessing extends BApplet {
 		}
 
 		void applyQuat2Matrix(Quat q) {
-			float[] aa = q.getValue();
-			rotate(aa[0], aa[1], aa[2], aa[3]);
+			float[] angleAxis = q.getValue();
+			rotate(angleAxis[0], angleAxis[1], angleAxis[2], angleAxis[3]);
 		}
 
 		ArcBall(float center_x, float center_y, float radius) {
@@ -526,8 +526,8 @@ public class MultiProcessing extends BApplet {
 			q_down = new Quat();
 			q_drag = new Quat();
 
-			axisSet = (new Vec3[] { new Vec3(1.0F, 0.0F, 0.0F),
-					new Vec3(0.0F, 1.0F, 0.0F), new Vec3(0.0F, 0.0F, 1.0F), });
+			axisSet = new Vec3[] { new Vec3(1.0F, 0.0F, 0.0F),
+					new Vec3(0.0F, 1.0F, 0.0F), new Vec3(0.0F, 0.0F, 1.0F), };
 			axis = -1;
 		}
 	}
@@ -627,15 +627,15 @@ public class MultiProcessing extends BApplet {
 		float[] getValue() {
 			float[] res = new float[4];
 
-			float sa = (float) Math.sqrt(1.0F - w * w);
+			float sinHalfAngle = (float) Math.sqrt(1.0F - w * w);
 			// When w is near ±1, the angle is near 0 and the axis is arbitrary. The divisor is set
 			// to 1 to avoid dividing by nearly zero.
-			if (sa < 0.0001F)
-				sa = 1.0F;
+			if (sinHalfAngle < 0.0001F)
+				sinHalfAngle = 1.0F;
 			res[0] = (float) Math.acos(w) * 2.0F;
-			res[1] = x / sa;
-			res[2] = y / sa;
-			res[3] = z / sa;
+			res[1] = x / sinHalfAngle;
+			res[2] = y / sinHalfAngle;
+			res[3] = z / sinHalfAngle;
 
 			return res;
 		}
